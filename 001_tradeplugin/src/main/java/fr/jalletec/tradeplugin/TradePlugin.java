@@ -106,7 +106,7 @@ public final class TradePlugin extends JavaPlugin {
         new BukkitRunnable() {
             @Override public void run() {
                 try {
-                    URL url = new URL("https://updates.example/downloads/versions-plugins/TradePlugin-version.txt");
+                    URL url = new URL(getConfig().getString("update-url", "https://updates.example/downloads/versions-plugins/TradePlugin-version.txt"));
                     try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()))) {
                         String remote = r.readLine().trim();
                         // Any difference from the running version counts as an update, even a
@@ -137,7 +137,7 @@ public final class TradePlugin extends JavaPlugin {
      */
     public void sendUpdateMessage(Player player, String ver) {
         TextComponent full = new TextComponent(Lang.t("update-available", Map.of("version", ver)) + " ");
-        TextComponent link = new TextComponent(Lang.t("update-click-here"));
+        TextComponent link = new TextComponent(Lang.raw("update-click-here"));
         link.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://updates.example"));
         full.addExtra(link);
         player.spigot().sendMessage(full);

@@ -1,5 +1,8 @@
 package fr.jalletec.tradeplugin;
 
+import fr.jalletec.tradeplugin.session.TradeRequest;
+import fr.jalletec.tradeplugin.session.TradeSession;
+
 import java.util.Map;
 
 import org.bukkit.Bukkit;

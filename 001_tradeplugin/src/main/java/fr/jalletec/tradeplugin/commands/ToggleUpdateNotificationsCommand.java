@@ -21,7 +21,7 @@ public final class ToggleUpdateNotificationsCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] a) {
         boolean newState = !plugin.isPeriodicNotifEnabled();
         plugin.setPeriodicNotif(newState);
-        String state = newState ? Lang.t("enabled") : Lang.t("disabled");
+        String state = newState ? Lang.raw("enabled") : Lang.raw("disabled");
         sender.sendMessage(ChatColor.AQUA + Lang.t("notif-now") + " " + state + ".");
         return true;
     }

@@ -247,7 +247,7 @@ public class TradeSession {
         cancelCountdownIfNeeded();
         moveZone(0, 3, requester);
         moveZone(5, 8, target);
-        String name = by != null ? by.getName() : Lang.t("unknown");
+        String name = by != null ? by.getName() : Lang.raw("unknown");
         requester.sendMessage(ChatColor.RED + Lang.t("trade-canceled-by", Map.of("player", name)));
         target.sendMessage(ChatColor.RED    + Lang.t("trade-canceled-by", Map.of("player", name)));
         close();
