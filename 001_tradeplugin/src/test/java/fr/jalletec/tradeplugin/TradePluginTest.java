@@ -88,8 +88,7 @@ class TradePluginTest {
         assertEquals(1, count(none.server.lines, "only-players"));
 
         Host h = withUpdate(dir.resolve("b")).run("join Op op");
-        h.await(() -> h.plugin.getLatestVersion() != null);
-        h.ticks(1);
+        h.await(() -> logged(h, "INFO", Lang.t("update-available", Map.of("version", "9.9"))));
         long before = count(h.p("Op").received, "update-available", "version", "9.9");
         h.run("Op /updateconfirm");
         assertEquals(before + 1, count(h.p("Op").received, "update-available", "version", "9.9"));
@@ -98,8 +97,7 @@ class TradePluginTest {
     @Test void toggleFlipsTheHalfHourlyReminders() throws Exception {
         Host h = withUpdate(dir).run("join Op op");
         Player op = h.p("Op");
-        h.await(() -> h.plugin.getLatestVersion() != null);
-        h.ticks(1);
+        h.await(() -> logged(h, "INFO", Lang.t("update-available", Map.of("version", "9.9"))));
         long n = count(op.received, "update-available", "version", "9.9");
         h.ticks(36_000);
         assertEquals(n + 1, count(op.received, "update-available", "version", "9.9"));
