@@ -29,6 +29,11 @@ class TradePluginTest {
         return h.server.lines.contains("[TradePlugin] " + level + ": " + text);
     }
 
+    /** Waits until the update check has told the players online, which it logs last. */
+    private static void awaitNotice(Host h) throws InterruptedException {
+        h.await(() -> logged(h, "INFO", Lang.t("update-available", Map.of("version", "9.9"))));
+    }
+
     @Test void enablesWithConfigAndEveryCommandThenDisables() throws Exception {
         Host h = new Host(dir);
         assertTrue(Files.exists(dir.resolve("plugins/TradePlugin/config.yml")));
@@ -64,9 +69,8 @@ class TradePluginTest {
 
     @Test void updateNoticeReachesPermittedPlayersOnlineAndJoining() throws Exception {
         Host h = withUpdate(dir).run("join Op op", "join Bob");
-        String notice = Lang.t("update-available", Map.of("version", "9.9"));
-        h.await(() -> logged(h, "INFO", notice));
-        assertTrue(h.p("Op").received.contains("chat: " + notice + " " + Lang.raw("update-click-here") + " {open_url https://updates.example}"));
+        awaitNotice(h);
+        assertTrue(h.p("Op").received.contains("chat: " + Lang.t("update-available", Map.of("version", "9.9")) + " " + Lang.raw("update-click-here") + " {open_url https://updates.example}"));
         h.run("join Late op");
         assertEquals(1, count(h.p("Late").received, "update-available", "version", "9.9"));
         assertTrue(h.p("Bob").received.isEmpty());
@@ -88,7 +92,7 @@ class TradePluginTest {
         assertEquals(1, count(none.server.lines, "only-players"));
 
         Host h = withUpdate(dir.resolve("b")).run("join Op op");
-        h.await(() -> logged(h, "INFO", Lang.t("update-available", Map.of("version", "9.9"))));
+        awaitNotice(h);
         long before = count(h.p("Op").received, "update-available", "version", "9.9");
         h.run("Op /updateconfirm");
         assertEquals(before + 1, count(h.p("Op").received, "update-available", "version", "9.9"));
@@ -97,7 +101,7 @@ class TradePluginTest {
     @Test void toggleFlipsTheHalfHourlyReminders() throws Exception {
         Host h = withUpdate(dir).run("join Op op");
         Player op = h.p("Op");
-        h.await(() -> logged(h, "INFO", Lang.t("update-available", Map.of("version", "9.9"))));
+        awaitNotice(h);
         long n = count(op.received, "update-available", "version", "9.9");
         h.ticks(36_000);
         assertEquals(n + 1, count(op.received, "update-available", "version", "9.9"));
