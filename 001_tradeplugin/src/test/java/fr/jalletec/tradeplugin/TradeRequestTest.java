@@ -49,6 +49,15 @@ class TradeRequestTest {
         assertFalse(got(h.p("Alice"), "trade-expiring"));
     }
 
+    @Test void aNewerRequestOutlivesAnOlderMenuRequestsExpiry() throws Exception {
+        Host h = two().run("join Carol", "Alice /trade", "Alice click 0");
+        h.ticks(600);
+        h.run("Carol /trade Bob");
+        h.ticks(600);
+        assertFalse(got(h.p("Bob"), "trade-expiring"));
+        assertEquals(h.p("Carol"), h.plugin.getTradeRequests().get(h.p("Bob").getUniqueId()).getRequester());
+    }
+
     @Test void usageOfflineSelfAndConsoleAreRefused() throws Exception {
         Host h = two().run("Alice /trade Zed", "Alice /trade Alice", "Bob /accepttrade", "Bob /accepttrade Zed",
                 "Bob /accepttrade Alice", "Bob /declinetrade", "Bob /declinetrade Zed", "Bob /declinetrade Alice",

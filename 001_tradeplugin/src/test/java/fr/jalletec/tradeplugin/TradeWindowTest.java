@@ -90,6 +90,8 @@ class TradeWindowTest {
         assertNull(gui.getItem(1));
         assertNull(h.p("Alice").getOpenInventory().getCursor());
         assertTrue(got(h.p("Alice"), "already-validated"));
+        h.run("Alice click 54", "Alice drag 1 2");
+        assertNull(gui.getItem(1));
         h.run("Bob click 52");
         h.ticks(50);
         h.run("Alice click 46");
@@ -109,6 +111,25 @@ class TradeWindowTest {
         assertEquals(0, amount(bob, Material.DIAMOND));
         assertNull(bob.getOpenInventory());
         assertTrue(h.plugin.getTradeSessions().isEmpty());
+    }
+
+    @Test void noItemMovesUnlessBothSidesHaveRoom() throws Exception {
+        Host h = open().run("give Alice cobblestone 2240", "Alice click 54 shift", "Bob click 54", "Bob click 5",
+                "Alice click 46", "Bob click 52");
+        h.ticks(101);
+        assertTrue(got(h.p("Alice"), "inventory-full"));
+        assertEquals(10, amount(h.p("Alice"), Material.DIAMOND));
+        assertEquals(0, amount(h.p("Bob"), Material.DIAMOND));
+        assertEquals(5, amount(h.p("Bob"), Material.GOLD_INGOT));
+    }
+
+    @Test void onCancelWhatFindsNoRoomDropsAndTheLaterSlotsStillGoBack() throws Exception {
+        Host h = open().run("give Alice gold_ingot 2", "give Alice emerald_block 1", "Alice click 54", "Alice click 0",
+                "Alice click 56", "Alice click 2", "Alice click 55 shift", "give Alice cobblestone 2240", "Alice close");
+        Player alice = h.p("Alice");
+        assertTrue(alice.received.contains("item dropped: DIAMOND x10"));
+        assertTrue(alice.received.contains("item dropped: EMERALD_BLOCK x1"));
+        assertEquals(2, amount(alice, Material.GOLD_INGOT));
     }
 
     @Test void closingTheWindowCancelsAndReturnsEachSidesItems() throws Exception {

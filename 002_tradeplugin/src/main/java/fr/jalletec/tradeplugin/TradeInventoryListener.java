@@ -16,6 +16,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -49,6 +50,14 @@ public final class TradeInventoryListener implements Listener {
         TradeSession s = plugin.getTradeSessions().get(p.getUniqueId());
         if (s == null)
             return;
+
+        // A double-click gathers like items from the whole view, the other zone included.
+        if (e.getAction() == InventoryAction.COLLECT_TO_CURSOR && fr.jalletec.tradeplugin.listeners.TradeInventoryListener
+                .collectsFromLockedSlot(top, s, p, e.getCursor())) {
+            e.setCancelled(true);
+            p.sendMessage(ChatColor.RED + "[EasyTrade] " + Lang.t("cannot-modify-other-zone"));
+            return;
+        }
 
         /* Clic dans l’inventaire du haut */
         if (click != null && click.equals(top)) {
@@ -91,18 +100,19 @@ public final class TradeInventoryListener implements Listener {
         /* Shift‑clic rapide depuis l’inventaire du bas */
         if (e.isShiftClick() && click != null && click.equals(p.getInventory())) {
             ItemStack it = e.getCurrentItem();
-            if (TradeSession.isPlaceholder(it))
+            if (TradeSession.isPlaceholder(it)) {
+                e.setCancelled(true);
                 return;
+            }
 
             if (s.isValidated(p)) {
                 e.setCancelled(true);
                 p.sendMessage(ChatColor.RED + "[EasyTrade] " + Lang.t("already-validated"));
                 return;
             }
-            // Cancelled only when addItemShift returns true. On false the vanilla shift-click
-            // still runs and the player is warned.
+            // Always cancelled, so the vanilla shift-click never runs; on false the player is warned.
             boolean ok = s.addItemShift(p, it);
-            e.setCancelled(ok);
+            e.setCancelled(true);
             if (!ok)
                 p.sendMessage(ChatColor.RED + "[EasyTrade] " + Lang.t("inventory-full"));
         }
@@ -120,7 +130,7 @@ public final class TradeInventoryListener implements Listener {
             return;
 
         // Raw slots from 54 up are the player's own inventory and are left alone. One forbidden
-        // top slot cancels the whole drag.
+        // top slot, or any top slot once the player has validated, cancels the whole drag.
         for (int rawSlot : e.getRawSlots()) {
             if (rawSlot >= 54)
                 continue; // haut uniquement
@@ -128,6 +138,11 @@ public final class TradeInventoryListener implements Listener {
             if (TradeSession.isPlaceholder(e.getView().getTopInventory().getItem(rawSlot)) || !s.canModify(p, col)) {
                 e.setCancelled(true);
                 p.sendMessage(ChatColor.RED + "[EasyTrade] " + Lang.t("cannot-modify-other-zone"));
+                return;
+            }
+            if (s.isValidated(p)) {
+                e.setCancelled(true);
+                p.sendMessage(ChatColor.RED + "[EasyTrade] " + Lang.t("already-validated"));
                 return;
             }
         }
@@ -167,7 +182,8 @@ public final class TradeInventoryListener implements Listener {
         // 60000 ms is 60 s, matching the 1200-tick task below at 20 ticks per second.
         long expiry = System.currentTimeMillis() + 60000;
         // Keyed by the target, so a new request to the same player replaces the earlier one.
-        plugin.getTradeRequests().put(target.getUniqueId(), new TradeRequest(requester, target, expiry));
+        TradeRequest request = new TradeRequest(requester, target, expiry);
+        plugin.getTradeRequests().put(target.getUniqueId(), request);
 
         TextComponent root = new TextComponent(
                 Lang.t("trade-request-from", Map.of("player", requester.getName())) + " ");
@@ -182,9 +198,9 @@ public final class TradeInventoryListener implements Listener {
                 + Lang.t("trade-request-sent", Map.of("player", target.getName())));
         target.playSound(target.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1f, 1f);
 
-        // Runs 1200 ticks later and removes whatever request is then stored for the target.
+        // Runs 1200 ticks later and removes this request if it is still the one stored for the target.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (plugin.getTradeRequests().containsKey(target.getUniqueId())) {
+            if (plugin.getTradeRequests().get(target.getUniqueId()) == request) {
                 target.sendMessage("§c[EasyTrade] " + Lang.t("trade-expiring"));
                 requester.sendMessage("§c[EasyTrade] " + Lang.t("trade-expiring"));
                 plugin.getTradeRequests().remove(target.getUniqueId());

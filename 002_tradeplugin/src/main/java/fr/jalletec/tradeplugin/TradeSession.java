@@ -256,8 +256,10 @@ public class TradeSession {
     private void executeTrade() {
         // Stops a countdown tick that fires after the trade was canceled.
         if (canceled) return;
-        // The requester's columns go to the target first, then the target's columns to the
-        // requester. On failure, cancelTrade returns whatever is still in each zone to its owner.
+        // Both zones are first tried against copies of the inventories, so nothing moves unless all
+        // fits. Then the requester's columns go to the target, and the target's to the requester.
+        if (!fr.jalletec.tradeplugin.session.TradeSession.fits(gui, 0, 3, target)
+                || !fr.jalletec.tradeplugin.session.TradeSession.fits(gui, 5, 8, requester)) { sendBoth("inventory-full"); cancelTrade(null); return;}
         if (!moveZone(0, 3, target)) { cancelTrade(null); return;}
         if (!moveZone(5, 8, requester)) { cancelTrade(null); return;}
         // Set before close() so any cancelTrade call that follows returns without moving items
@@ -278,10 +280,10 @@ public class TradeSession {
             if (s == BTN_REQUESTER || s == BTN_TARGET) continue;
             ItemStack it = gui.getItem(s);
             if (it == null || it.getType() == Material.AIR) continue;
-            // addItem returns the stacks that did not fit; a non-empty result stops the move,
-            // leaving this slot and all later ones in the grid while slots already moved stay
-            // cleared.
+            // addItem returns the stacks that did not fit. On cancel, what is left drops at the
+            // owner's feet and the move goes on; otherwise a non-empty result stops the move.
             if (!to.getInventory().addItem(it).isEmpty()) {
+                if (canceled) { to.getWorld().dropItemNaturally(to.getLocation(), it); gui.setItem(s, null); continue; }
                 sendBoth("inventory-full");
                 return false;
             }

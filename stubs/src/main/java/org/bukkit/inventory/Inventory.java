@@ -22,6 +22,14 @@ public class Inventory {
 
     public void setItem(int slot, ItemStack it) { items[slot] = it; }
 
+    /** The slots as they are, stacks included. */
+    public ItemStack[] getStorageContents() { return items.clone(); }
+
+    /** Copies of the given stacks into the first slots. */
+    public void setContents(ItemStack[] its) {
+        for (int i = 0; i < its.length; i++) items[i] = its[i] == null ? null : its[i].clone();
+    }
+
     /**
      * Fills like stacks (64 at most), then empty slots, taking from each given stack as it goes;
      * returns, by argument index, the stacks that did not wholly fit.

@@ -124,6 +124,11 @@ public final class TradeInventoryListener implements Listener {
                 p.sendMessage(ChatColor.RED + Lang.t("cannot-modify-other-zone"));
                 return;
             }
+            if (s.isValidated(p)) {
+                e.setCancelled(true);
+                p.sendMessage(ChatColor.RED + Lang.t("already-validated"));
+                return;
+            }
         }
     }
 
@@ -135,7 +140,7 @@ public final class TradeInventoryListener implements Listener {
         if (s != null && !s.isCompleted()) s.cancelTrade(p);
     }
 
-    private boolean collectsFromLockedSlot(Inventory top, TradeSession s, Player p, ItemStack cursor) {
+    public static boolean collectsFromLockedSlot(Inventory top, TradeSession s, Player p, ItemStack cursor) {
         if (cursor == null || cursor.getType() == Material.AIR) return false;
         for (int slot = 0; slot < top.getSize(); slot++) {
             ItemStack it = top.getItem(slot);
@@ -163,7 +168,8 @@ public final class TradeInventoryListener implements Listener {
 
     private void sendTradeRequest(Player requester, Player target) {
         long expiry = System.currentTimeMillis() + 60000;
-        plugin.getTradeRequests().put(target.getUniqueId(), new TradeRequest(requester, target, expiry));
+        TradeRequest request = new TradeRequest(requester, target, expiry);
+        plugin.getTradeRequests().put(target.getUniqueId(), request);
 
         TextComponent root = new TextComponent(Lang.t("trade-request-from", Map.of(
                 "player", requester.getName()
@@ -190,7 +196,7 @@ public final class TradeInventoryListener implements Listener {
         )));
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (plugin.getTradeRequests().containsKey(target.getUniqueId())) {
+            if (plugin.getTradeRequests().get(target.getUniqueId()) == request) {
                 target.sendMessage(ChatColor.RED + Lang.t("trade-expiring"));
                 requester.sendMessage(ChatColor.RED + Lang.t("trade-expiring"));
                 plugin.getTradeRequests().remove(target.getUniqueId());

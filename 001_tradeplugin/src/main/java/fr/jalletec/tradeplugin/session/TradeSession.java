@@ -214,6 +214,7 @@ public class TradeSession {
     private void executeTrade() {
         if (canceled) return;
 
+        if (!fits(gui, 0, 3, target) || !fits(gui, 5, 8, requester)) { sendBoth("inventory-full"); cancelTrade(null); return; }
         if (!moveZone(0, 3, target)) { cancelTrade(null); return; }
         if (!moveZone(5, 8, requester)) { cancelTrade(null); return; }
 
@@ -231,12 +232,28 @@ public class TradeSession {
             int col = slot % 9;
             if (col < cMin || col > cMax) continue;
             ItemStack it = gui.getItem(slot);
-            if (isPlaceholder(it) || it == null || it.getType() == Material.AIR) continue;
+            if (slot == BTN_REQUESTER || slot == BTN_TARGET || it == null || it.getType() == Material.AIR) continue;
             if (!to.getInventory().addItem(it).isEmpty()) {
+                // On cancel, what the owner has no room for drops at their feet.
+                if (canceled) { to.getWorld().dropItemNaturally(to.getLocation(), it); gui.setItem(slot, null); continue; }
                 sendBoth("inventory-full");
                 return false;
             }
             gui.setItem(slot, null);
+        }
+        return true;
+    }
+
+    /** Whether the items in columns cMin-cMax of the grid all fit in the player's inventory. */
+    public static boolean fits(Inventory gui, int cMin, int cMax, Player to) {
+        Inventory room = Bukkit.createInventory(null, 36, "");
+        room.setContents(to.getInventory().getStorageContents());
+        for (int slot = 0; slot < 54; slot++) {
+            int col = slot % 9;
+            if (col < cMin || col > cMax) continue;
+            ItemStack it = gui.getItem(slot);
+            if (slot == BTN_REQUESTER || slot == BTN_TARGET || it == null || it.getType() == Material.AIR) continue;
+            if (!room.addItem(it.clone()).isEmpty()) return false;
         }
         return true;
     }
