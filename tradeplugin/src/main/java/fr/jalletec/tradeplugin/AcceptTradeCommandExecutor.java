@@ -22,8 +22,7 @@ public final class AcceptTradeCommandExecutor implements CommandExecutor {
      * Accepts the request sent by the chat button; args[0] must be the requester's exact name.
      */
     public boolean onCommand(CommandSender sender, Command cmd, String lbl, String[] args) {
-        if (sender instanceof Player) {
-            Player p = (Player) sender;
+        if (sender instanceof Player p) {
             if (args.length < 1) {
                 p.sendMessage("[EasyTrade] " + Lang.t("usage-accepttrade"));
                 return true;

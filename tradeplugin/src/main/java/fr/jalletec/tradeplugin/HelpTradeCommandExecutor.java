@@ -15,7 +15,7 @@ public final class HelpTradeCommandExecutor implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender s, Command cmd, String lbl, String[] a) {
         // En-tête coloré
-        s.sendMessage(ChatColor.AQUA.toString() + "[EasyTrade] " + Lang.t("help-header"));
+        s.sendMessage(ChatColor.AQUA + "[EasyTrade] " + Lang.t("help-header"));
 
         // Section Joueur
         s.sendMessage(Lang.t("help-player-title"));

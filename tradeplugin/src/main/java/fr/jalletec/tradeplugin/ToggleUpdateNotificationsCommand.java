@@ -21,7 +21,7 @@ public final class ToggleUpdateNotificationsCommand implements CommandExecutor {
 
         String state = newState ? Lang.t("enabled")
                 : Lang.t("disabled");
-        s.sendMessage(ChatColor.AQUA.toString()
+        s.sendMessage(ChatColor.AQUA
                 + "[EasyTrade] " + Lang.t("notif-now") + " " + state + ".");
         return true;
     }

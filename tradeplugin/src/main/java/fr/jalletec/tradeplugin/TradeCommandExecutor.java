@@ -18,8 +18,7 @@ public final class TradeCommandExecutor implements CommandExecutor {
     }
 
     public boolean onCommand(CommandSender sender, Command cmd, String lbl, String[] args) {
-        if (sender instanceof Player) {
-            Player p = (Player) sender;
+        if (sender instanceof Player p) {
             openTradeMenu(p);
             return true;
         }

@@ -4,7 +4,6 @@ import fr.jalletec.tradeplugin.session.TradeRequest;
 import fr.jalletec.tradeplugin.session.TradeSession;
 
 import java.util.Map;
-import java.util.Set;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;

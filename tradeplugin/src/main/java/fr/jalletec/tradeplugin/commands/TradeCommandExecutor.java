@@ -57,7 +57,7 @@ public final class TradeCommandExecutor implements CommandExecutor {
         TextComponent root = new TextComponent(
                 Lang.t("trade-request-from", Map.of("player", p.getName())) + " ");
         TextComponent accept = new TextComponent(Lang.raw("accept-button"));
-        accept.setColor(net.md_5.bungee.api.ChatColor.GREEN);
+        accept.setColor(ChatColor.GREEN);
         // Clicking runs /accepttrade with the sender's name, which the accept command compares
         // against the stored requester.
         accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND,

@@ -6,7 +6,6 @@ import fr.jalletec.tradeplugin.session.TradeSession;
 import fr.jalletec.tradeplugin.util.Lang;
 
 import java.util.Map;
-import java.util.Set;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;

@@ -14,7 +14,7 @@ public final class Lang {
     }
 
     // Overload avec variables : Map<String, String>
-    public static String t(String key, java.util.Map<String,String> vars) {
+    public static String t(String key, Map<String,String> vars) {
         String s = msg.getString(key, "¤" + key + "¤");
         if (vars != null) {
             // Every "%name%" occurrence is replaced; a null value throws.
@@ -28,7 +28,7 @@ public final class Lang {
     /**
      * Same substitution as t, but never prefixed.
      */
-    public static String raw(String key, java.util.Map<String,String> vars) {
+    public static String raw(String key, Map<String,String> vars) {
         String s = msg.getString(key, "¤" + key + "¤");
         if (vars != null) for (var e : vars.entrySet()) s = s.replace("%" + e.getKey() + "%", e.getValue());
         return s;
