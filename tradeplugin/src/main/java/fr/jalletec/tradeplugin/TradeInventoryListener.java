@@ -68,8 +68,8 @@ public final class TradeInventoryListener implements Listener {
 
             // Slot 46 (46 % 9 = 1) is the requester's button and 52 (52 % 9 = 7) the target's. A
             // click on the other player's button falls through to the checks below.
-            boolean ownLeftBtn = slot == 46 && p.equals(s.getRequester());
-            boolean ownRightBtn = slot == 52 && p.equals(s.getTarget());
+            boolean ownLeftBtn = slot == TradeSession.BTN_REQUESTER && p.equals(s.getRequester());
+            boolean ownRightBtn = slot == TradeSession.BTN_TARGET && p.equals(s.getTarget());
 
             // Tested before the placeholder check, so a player's own button toggles even if its
             // item counts as a placeholder.

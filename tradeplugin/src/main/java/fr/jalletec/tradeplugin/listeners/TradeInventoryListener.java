@@ -61,8 +61,8 @@ public final class TradeInventoryListener implements Listener {
             int col = slot % 9;
             ItemStack cur = e.getCurrentItem();
 
-            boolean ownLeftBtn  = slot == 46 && p.equals(s.getRequester());
-            boolean ownRightBtn = slot == 52 && p.equals(s.getTarget());
+            boolean ownLeftBtn  = slot == TradeSession.BTN_REQUESTER && p.equals(s.getRequester());
+            boolean ownRightBtn = slot == TradeSession.BTN_TARGET && p.equals(s.getTarget());
             if (ownLeftBtn || ownRightBtn) {
                 e.setCancelled(true);
                 s.toggleValidation(p);

@@ -40,8 +40,8 @@ public class TradeSession {
     private BukkitRunnable countdownTask;
 
     private static final int[] SEP = { 4, 13, 22, 31, 40, 49 };
-    private static final int BTN_REQUESTER = 46;
-    private static final int BTN_TARGET    = 52;
+    public static final int BTN_REQUESTER = 46;
+    public static final int BTN_TARGET    = 52;
 
     private final int countdownSeconds;
 
