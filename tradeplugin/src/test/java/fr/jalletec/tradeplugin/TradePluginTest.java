@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 9 to 13: enabling, help, reload and the update check. */
+/** Enabling, help, reload and the update check. */
 class TradePluginTest {
     @TempDir Path dir;
 

@@ -17,7 +17,7 @@ import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 to 7: sending, accepting, declining, cancelling and looking at a request. */
+/** Sending, accepting, declining, cancelling and looking at a request. */
 class TradeRequestTest {
     @TempDir Path dir;
 

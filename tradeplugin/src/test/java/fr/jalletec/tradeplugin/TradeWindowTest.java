@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: the shared window. Alice (requester) owns columns 0-3 and button 46, Bob columns 5-8 and
+ * The shared window. Alice (requester) owns columns 0-3 and button 46, Bob columns 5-8 and
  * button 52; raw slot 54 is the first slot of each one's own inventory.
  */
 class TradeWindowTest {
